@@ -1,0 +1,5 @@
+package com.obrara.sexygirl;
+
+public interface FragmentCommunicator {
+    public void backButton();
+}
