@@ -66,7 +66,7 @@ public class FragmentSlideImage extends Fragment {
             @Override
             public void onClick(View v) {
                 MainActivity.mInterstitialAd.showAd();
-                save(2);
+                save(1);
             }
         });
 
