@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.etsy.android.grid.StaggeredGridView;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.sun.net.httpserver.HttpServer;
 

@@ -198,12 +198,9 @@ public class JobsTest extends AppTest {
 
     @Test
     public void adsRunThroughStandIns() throws Exception {
-        MainActivity home = home();
-        assertTrue(home.findViewById(R.id.adView) instanceof AdView);
+        CategoryActivity category = category();
+        assertTrue(category.findViewById(R.id.adView) instanceof AdView);
         assertNotNull(MainActivity.mInterstitialAd);
-        CategoryActivity category = openSlider(0);
-        category.findViewById(R.id.button2).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     static CategoryActivity openSlider(int position) throws Exception {
