@@ -168,6 +168,13 @@ public class CategoryActivity extends ActionBarActivity implements FragmentCommu
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // the slider and later pages use the static list: point it back at this screen's images
+        array = adapter.array;
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         mDrawerToggle.syncState();
@@ -311,16 +318,19 @@ public class CategoryActivity extends ActionBarActivity implements FragmentCommu
                     try {
                         String data = new String(entry.data, "UTF-8");
                         readJson(new JSONObject(data));
-                        grid.onRefreshComplete();
-                        loadData = true;
-                        if (loadCategory) {
-                            if (page == 1)
-                                showImage();
-                            loading.dismiss();
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // nothing to show: the next pull asks for this page again
+                    CategoryActivity.this.page = page - 1;
+                }
+                grid.onRefreshComplete();
+                loadData = true;
+                if (loadCategory) {
+                    if (page == 1)
+                        showImage();
+                    loading.dismiss();
                 }
 
             }

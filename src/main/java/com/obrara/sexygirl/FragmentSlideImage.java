@@ -73,7 +73,7 @@ public class FragmentSlideImage extends Fragment {
         paper = (HackyViewPager) view.findViewById(R.id.view_pager);
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Downloading ...");
-        adapter = new SlideAdapter(getFragmentManager());
+        adapter = new SlideAdapter(getChildFragmentManager());
         paper.setAdapter(adapter);
         paper.setCurrentItem(position);
 
@@ -134,6 +134,8 @@ public class FragmentSlideImage extends Fragment {
         imageLoader.get(CategoryActivity.array.get(paper.getCurrentItem()).url, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), "Error download", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             }
 
             @Override

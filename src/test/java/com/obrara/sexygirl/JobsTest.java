@@ -26,7 +26,9 @@ import com.obrara.sexygirl.Views.HackyViewPager;
 import com.obrara.sexygirl.objects.ImageViewHome;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,12 +124,19 @@ public class JobsTest extends AppTest {
 
     @Test
     public void categoryDrawerRowOpensAnotherCategory() throws Exception {
-        CategoryActivity category = category();
+        home();
+        ActivityController<CategoryActivity> first = Robolectric.buildActivity(CategoryActivity.class,
+                new Intent().putExtra("category", "1")).setup();
+        CategoryActivity category = first.get();
+        waitFor(() -> category.grid.getRefreshableView().getCount() > 0 && drawer(category).getCount() > 0);
         drawer(category).performItemClick(null, 2, 2);
         Intent intent = shadowOf(category).getNextStartedActivity();
         assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("3", intent.getStringExtra("category"));
         assertEquals("Forest", intent.getStringExtra("name"));
+        category(intent);
+        first.pause().resume();
+        assertEquals("http://api.wallpapers.example/img/beach1.png", CategoryActivity.array.get(0).url);
     }
 
     @Test
@@ -181,6 +190,7 @@ public class JobsTest extends AppTest {
         CategoryActivity category = openSlider(0);
         category.onBackPressed();
         waitFor(() -> category.getSupportFragmentManager().findFragmentById(R.id.frame) == null);
+        assertNull(category.getSupportFragmentManager().findFragmentById(R.id.view_pager));
         assertNotEquals(View.VISIBLE, category.frame.getVisibility());
         assertFalse(category.isFinishing());
         category.onBackPressed();

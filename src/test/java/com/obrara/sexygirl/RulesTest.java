@@ -24,7 +24,7 @@ import java.net.InetSocketAddress;
 public class RulesTest extends AppTest {
 
     @Test
-    public void offlineCategoryScreenShowsCachedPageAndCategories() throws Exception {
+    public void offlineCategoryScreenUsesCacheOrStopsLoading() throws Exception {
         Intent intent = new Intent()
                 .putExtra("category", "2").putExtra("name", "City");
         home();
@@ -33,6 +33,14 @@ public class RulesTest extends AppTest {
         CategoryActivity category = category(intent);
         assertEquals(4, category.grid.getRefreshableView().getCount());
         assertEquals(3, drawer(category).getCount());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pull(category.grid);
+        waitFor(() -> !category.grid.isRefreshing());
+        online();
+        pull(category.grid);
+        waitFor(() -> category.grid.getRefreshableView().getCount() == 5);
+        offline();
+        Robolectric.buildActivity(CategoryActivity.class, new Intent().putExtra("category", "3")).setup();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -84,8 +92,14 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void saveThatCannotWriteSaysErrorDownload() throws Exception {
+    public void saveThatCannotFetchOrWriteSaysErrorDownload() throws Exception {
         CategoryActivity category = JobsTest.openSlider(0);
+        String url = CategoryActivity.array.get(0).url;
+        CategoryActivity.array.get(0).url = url.replace(".png", "-gone.png");
+        category.findViewById(R.id.button2).performClick();
+        waitFor(() -> "Error download".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        CategoryActivity.array.get(0).url = url;
+        ShadowToast.reset();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "ObraRa").createNewFile());
         category.findViewById(R.id.button).performClick();
         waitFor(() -> "Error download".equals(ShadowToast.getTextOfLatestToast()));
