@@ -35,7 +35,7 @@ import mobi.mclick.ad.MobileAd;
 public class FragmentSlideImage extends Fragment {
 
     SlideAdapter adapter;
-    HackyViewPager paper;
+    HackyViewPager pager;
     ProgressDialog dialog;
     String url;
     int position = 0;
@@ -70,12 +70,12 @@ public class FragmentSlideImage extends Fragment {
             }
         });
 
-        paper = (HackyViewPager) view.findViewById(R.id.view_pager);
+        pager = (HackyViewPager) view.findViewById(R.id.view_pager);
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Downloading ...");
         adapter = new SlideAdapter(getChildFragmentManager());
-        paper.setAdapter(adapter);
-        paper.setCurrentItem(position);
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(position);
 
         setHasOptionsMenu(true);
         return view;
@@ -131,7 +131,7 @@ public class FragmentSlideImage extends Fragment {
     public void save(final int option) {
         dialog.show();
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        imageLoader.get(CategoryActivity.array.get(paper.getCurrentItem()).url, new ImageLoader.ImageListener() {
+        imageLoader.get(CategoryActivity.array.get(pager.getCurrentItem()).url, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getActivity(), "Error download", Toast.LENGTH_SHORT).show();
@@ -153,7 +153,7 @@ public class FragmentSlideImage extends Fragment {
             if (!dir.exists())
                 dir.mkdirs();
 
-            String[] ss = CategoryActivity.array.get(paper.getCurrentItem()).url.split("/");
+            String[] ss = CategoryActivity.array.get(pager.getCurrentItem()).url.split("/");
             File file = new File(dir, ss[ss.length - 1]);
             FileOutputStream fOut = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);

@@ -95,7 +95,7 @@ public class JobsTest extends AppTest {
         CategoryActivity category = category(intent);
         waitFor(() -> category.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof FragmentSlideImage);
         assertEquals(View.VISIBLE, category.frame.getVisibility());
-        assertTrue(slider(category).paper.getCurrentItem() < 4);
+        assertTrue(slider(category).pager.getCurrentItem() < 4);
         assertEquals(image.category, CategoryActivity.array.get(0).category);
     }
 
@@ -142,7 +142,7 @@ public class JobsTest extends AppTest {
     @Test
     public void gridCellOpensSliderAtItsPosition() throws Exception {
         CategoryActivity category = openSlider(2);
-        HackyViewPager pager = slider(category).paper;
+        HackyViewPager pager = slider(category).pager;
         assertEquals(2, pager.getCurrentItem());
         assertEquals(4, pager.getAdapter().getCount());
         waitFor(() -> shownImage(category) instanceof BitmapDrawable);
@@ -217,7 +217,7 @@ public class JobsTest extends AppTest {
         CategoryActivity category = category();
         category.grid.getRefreshableView().performItemClick(null, position, 0);
         category.getSupportFragmentManager().executePendingTransactions();
-        waitFor(() -> slider(category) != null && slider(category).paper != null);
+        waitFor(() -> slider(category) != null && slider(category).pager != null);
         return category;
     }
 
@@ -227,7 +227,7 @@ public class JobsTest extends AppTest {
 
     /** The image of the slider's current page. */
     static Object shownImage(CategoryActivity category) {
-        HackyViewPager pager = slider(category).paper;
+        HackyViewPager pager = slider(category).pager;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (page.getLeft() - pager.getScrollX() == 0)
