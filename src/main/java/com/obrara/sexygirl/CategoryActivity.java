@@ -227,7 +227,7 @@ public class CategoryActivity extends ActionBarActivity implements FragmentCommu
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        reaJsonCategory(response);
+                        readJsonCategory(response);
                         loadCategory = true;
                         if (loadData) {
                             if (page == 1)
@@ -246,7 +246,7 @@ public class CategoryActivity extends ActionBarActivity implements FragmentCommu
                 if (entry != null) {
                     try {
                         String data = new String(entry.data, "UTF-8");
-                        reaJsonCategory(new JSONObject(data));
+                        readJsonCategory(new JSONObject(data));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -264,7 +264,7 @@ public class CategoryActivity extends ActionBarActivity implements FragmentCommu
         AppController.getInstance().addToRequestQueue(jsonObjReq, "jobj_req");
     }
 
-    private void reaJsonCategory(JSONObject obj) {
+    private void readJsonCategory(JSONObject obj) {
         try {
             JSONArray json = obj.getJSONArray("data");
             for (int i = 0; i < json.length(); i++) {

@@ -167,7 +167,7 @@ public class MainActivity extends ActionBarActivity {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						reaJsonCategory(response);
+						readJsonCategory(response);
 						loadCategory = true;
 						if (loadImg) {
 							loading.setVisibility(View.INVISIBLE);
@@ -187,7 +187,7 @@ public class MainActivity extends ActionBarActivity {
 						if (entry != null) {
 							try {
 								String data = new String(entry.data, "UTF-8");
-								reaJsonCategory(new JSONObject(data));
+								readJsonCategory(new JSONObject(data));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -208,7 +208,7 @@ public class MainActivity extends ActionBarActivity {
 	 * Appends one category per "data" entry and rebinds the drawer with a new adapter. A missing
 	 * "data" array changes nothing, and a malformed entry is skipped without losing the rest.
 	 */
-	private void reaJsonCategory(JSONObject json) {
+	private void readJsonCategory(JSONObject json) {
 		JSONArray data;
 		try {
 			data = json.getJSONArray("data");
