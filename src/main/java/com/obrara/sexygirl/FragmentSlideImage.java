@@ -153,8 +153,8 @@ public class FragmentSlideImage extends Fragment {
             if (!dir.exists())
                 dir.mkdirs();
 
-            String[] ss = CategoryActivity.array.get(pager.getCurrentItem()).url.split("/");
-            File file = new File(dir, ss[ss.length - 1]);
+            String[] segments = CategoryActivity.array.get(pager.getCurrentItem()).url.split("/");
+            File file = new File(dir, segments[segments.length - 1]);
             FileOutputStream fOut = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();

@@ -40,12 +40,12 @@ public class GirdMainAdapter extends ArrayAdapter<ImageViewHome> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final LayoutInflater layout = activity.getLayoutInflater();
+		final LayoutInflater inflater = activity.getLayoutInflater();
 		final LazyViewHolder viewHolder = new LazyViewHolder();
 
 		// A new view is inflated on every call, so the holder below belongs to this one view and
 		// is reached only through the image callback.
-		convertView = layout.inflate(layout_id, parent, false);
+		convertView = inflater.inflate(layout_id, parent, false);
 
 		viewHolder.thumb_image = (DynamicHeightImageView) convertView
 				.findViewById(R.id.imgView);
@@ -56,12 +56,12 @@ public class GirdMainAdapter extends ArrayAdapter<ImageViewHome> {
 		imageLoader.get(arr.get(position).thumb, new ImageLoader.ImageListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 
 			@Override
-			public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				if (response.getBitmap() != null) {
 					// The ratio is set before the bitmap so the cell already has its final height
 					// when the image appears.
@@ -78,7 +78,7 @@ public class GirdMainAdapter extends ArrayAdapter<ImageViewHome> {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(activity, CategoryActivity.class);
 				i.putExtra("show", true);
 				i.putExtra("category", arr.get(position).category);

@@ -35,12 +35,12 @@ public class ListDrawerAdapter extends ArrayAdapter<category> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		LayoutInflater layout = activity.getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 		final ViewHolder viewHolder = new ViewHolder();
 
 		// Each call inflates a new row, and its holder is referenced only by the icon callback
 		// below.
-		convertView = layout.inflate(this.layout, parent, false);
+		convertView = inflater.inflate(this.layout, parent, false);
 
 		viewHolder.thumb_image = (ImageView) convertView
 				.findViewById(R.id.imageView1);
@@ -50,12 +50,12 @@ public class ListDrawerAdapter extends ArrayAdapter<category> {
 		imageLoader.get(array.get(position).urlImg, new ImageLoader.ImageListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 
 			@Override
-			public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				// A null bitmap, which comes while loading, or a failed load leaves the row's
 				// default icon in place.
 				if (response.getBitmap() != null) {
